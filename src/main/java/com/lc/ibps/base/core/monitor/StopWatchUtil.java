@@ -14,26 +14,34 @@ import org.springframework.util.StopWatch;
 public class StopWatchUtil {
 	private static final Logger logger = LoggerFactory.getLogger(StopWatchUtil.class);
 
-	private static final ThreadLocal<Map<String, StopWatch>> WATCHES = ThreadLocal.withInitial(HashMap::new);
-	private static final ThreadLocal<Map<String, Level>> LEVELS = ThreadLocal.withInitial(HashMap::new);
+	private static final ThreadLocal<Map<String, Watch>> WATCHES = ThreadLocal.withInitial(HashMap::new);
+
+	private static class Watch {
+		private final StopWatch stopWatch;
+		private final Level level;
+
+		private Watch(StopWatch stopWatch, Level level) {
+			this.stopWatch = stopWatch;
+			this.level = level;
+		}
+	}
 
 	public static void initAndStart(String id, Level level, String name, String taskName) {
 		StopWatch stopWatch = new StopWatch(id);
 		stopWatch.start(taskName);
-		WATCHES.get().put(name, stopWatch);
-		LEVELS.get().put(name, level);
+		WATCHES.get().put(name, new Watch(stopWatch, level));
 	}
 
 	public static void stopAndPrint(String name) {
-		StopWatch stopWatch = WATCHES.get().remove(name);
-		Level level = LEVELS.get().remove(name);
-		if (stopWatch == null) {
+		Watch watch = WATCHES.get().remove(name);
+		if (watch == null) {
 			return;
 		}
+		StopWatch stopWatch = watch.stopWatch;
 		stopWatch.stop();
 		String format = "{} [{}] {} took {} ms.";
 		Object[] args = { name, stopWatch.getId(), stopWatch.getLastTaskName(), stopWatch.getTotalTimeMillis() };
-		switch (level) {
+		switch (watch.level) {
 		case ERROR:
 			logger.error(format, args);
 			break;
