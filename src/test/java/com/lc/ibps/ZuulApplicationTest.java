@@ -144,6 +144,10 @@ class ZuulApplicationTest {
 		settings.put("ip.white[0]", "10.1.0.0,255.255.0.0");
 		assertThat(get("/platform/ip2", "X-Forwarded-For", "10.1.2.3", "X-Authorization-access_token", "t").getBody()).isEqualTo("ok");
 		assertThat(get("/platform/ip2", "X-Forwarded-For", "10.2.2.3", "X-Authorization-access_token", "t").getStatusCodeValue()).isEqualTo(401);
+
+		// 配置中删除的黑名单网段随即失效
+		settings.put("ip.black[0]", "192.168.0.0,255.255.0.0");
+		assertThat(get("/platform/ip3", "X-Forwarded-For", "10.2.2.3", "X-Authorization-access_token", "t").getBody()).isEqualTo("ok");
 	}
 
 	@Test
@@ -156,8 +160,8 @@ class ZuulApplicationTest {
 	@Test
 	void corsPreflight() {
 		ResponseEntity<String> response = exchange(HttpMethod.OPTIONS, "/platform/cors", "Origin", "http://web.example", "Access-Control-Request-Method", "POST");
-		assertThat(response.getHeaders().getAccessControlAllowOrigin()).isEqualTo("http://web.example");
-		assertThat(response.getHeaders().getAccessControlAllowCredentials()).isTrue();
+		assertThat(response.getHeaders().getAccessControlAllowOrigin()).isEqualTo("*");
+		assertThat(response.getHeaders().getAccessControlAllowCredentials()).isFalse();
 		assertThat(response.getHeaders().getAccessControlMaxAge()).isEqualTo(18000L);
 	}
 
@@ -176,5 +180,8 @@ class ZuulApplicationTest {
 		assertThat(body).contains("{\"name\":\"platform\",\"url\":\"/platform/v2/api-docs\",\"swaggerVersion\":\"2.0\",\"location\":\"/platform/v2/api-docs\"}")
 				.contains("\"oauth\"", "\"msg\"", "\"socket\"", "\"form\"")
 				.doesNotContain("legacy", "business", "bpmn");
+
+		settings.remove("swagger.ignore-routes[0]");
+		assertThat(rest.getForObject("/swagger-resources", String.class)).contains("\"business\"", "\"bpmn\"").doesNotContain("legacy");
 	}
 }

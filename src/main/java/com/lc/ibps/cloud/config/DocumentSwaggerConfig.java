@@ -28,10 +28,12 @@ public class DocumentSwaggerConfig extends SwaggerConfig {
 
     public Set<String> getIgnoreRoutes() {
         List<String> ignoreRoutes = EnvUtil.getProperties(env, ignoreRoutesKey, String.class);
+        // 公共路由加当前配置，配置中删除的服务随之恢复显示
+        Set<String> routes = new HashSet<>(this.ignoreRoutes);
         if (BeanUtils.isNotEmpty(ignoreRoutes)) {
-            this.ignoreRoutes.addAll(ignoreRoutes);
+            routes.addAll(ignoreRoutes);
         }
 
-        return this.ignoreRoutes;
+        return routes;
     }
 }

@@ -38,7 +38,7 @@ public class InitialConfigure {
 
     private CorsConfiguration buildCorsConfig() {
         final CorsConfiguration config = new CorsConfiguration();
-        config.setAllowCredentials(true);
+        config.setAllowCredentials(false);
         config.addAllowedOrigin("*");
         config.addAllowedHeader("*");
         config.addAllowedMethod("*");

@@ -48,7 +48,7 @@ public class DefaultFallbackProvider implements FallbackProvider {
 	@Override
 	public ClientHttpResponse fallbackResponse(String route, final Throwable cause) {
 		logger.debug("cause is {}null.", cause == null ? "" : "not ");
-		logger.error("服务【{}】不可用", getRoute(), cause);
+		logger.error("服务【{}】不可用", route, cause);
 		return new ClientHttpResponse() {
 			@Override
 			public HttpStatus getStatusCode() throws IOException {
@@ -74,7 +74,7 @@ public class DefaultFallbackProvider implements FallbackProvider {
 			public InputStream getBody() throws IOException {
 				APIResult<Void> result = new APIResult<Void>();
 				result.setState(StateEnum.UNAVAILABLE_SERVICE.getCode());
-				result.setCause("服务【" + getRoute() + "】不可用，" + (cause == null ? "null" : cause.getMessage()));
+				result.setCause("服务【" + route + "】不可用，" + (cause == null ? "null" : cause.getMessage()));
 				return new ByteArrayInputStream(result.toString().getBytes("UTF-8"));
 			}
 
