@@ -28,34 +28,32 @@ public class IpConfig {
 
     // IP黑名单
     public static final String blackKey = "ip.black";
-    private volatile Set<String> black = new HashSet<>(16);
+    private final Set<String> black = new HashSet<>(16);
 
     // IP白名单
     public static final String whiteKey = "ip.white";
-    private volatile Set<String> white = new HashSet<>(16);
+    private final Set<String> white = new HashSet<>(16);
 
     public Set<String> getBlack() {
         List<String> black = EnvUtil.getProperties(env, blackKey, String.class);
         // 每次按当前配置重建，配置中删除的地址随之失效
-        Set<String> current = new HashSet<>(16);
+        Set<String> current = new HashSet<>(this.black);
         if (BeanUtils.isNotEmpty(black)) {
             current.addAll(black);
         }
-        this.black = current;
 
-        return this.black;
+        return current;
     }
 
     public Set<String> getWhite() {
         List<String> white = EnvUtil.getProperties(env, whiteKey, String.class);
         // 每次按当前配置重建，配置中删除的地址随之失效
-        Set<String> current = new HashSet<>(16);
+        Set<String> current = new HashSet<>(this.white);
         if (BeanUtils.isNotEmpty(white)) {
             current.addAll(white);
         }
-        this.white = current;
 
-        return this.white;
+        return current;
     }
 
     /**
