@@ -25,7 +25,6 @@ import springfox.documentation.swagger.web.SwaggerResourcesProvider;
 @Configuration
 @Component
 @Primary
-@SuppressWarnings({ "rawtypes", "unchecked" })
 public class DocumentationConfig implements SwaggerResourcesProvider {
 	private static Logger logger = LoggerFactory.getLogger(DocumentationConfig.class);
 
@@ -39,7 +38,7 @@ public class DocumentationConfig implements SwaggerResourcesProvider {
 
 	@Override
 	public List<SwaggerResource> get() {
-		List resources = new ArrayList();
+		List<SwaggerResource> resources = new ArrayList<>();
 
 		List<Route> routes = routeLocator.getRoutes();
 		if (BeanUtils.isEmpty(routes)) {
