@@ -86,8 +86,7 @@ public class InitialConfigure {
      */
     @Bean
     public FallbackProvider routeZuulFallbackProvider() {
-        DefaultFallbackProvider routeZuulFallback = new DefaultFallbackProvider();
-        return routeZuulFallback;
+        return new DefaultFallbackProvider();
     }
 
     /**
